@@ -1,0 +1,5 @@
+package com.qualerex.CREDUMeeting;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
