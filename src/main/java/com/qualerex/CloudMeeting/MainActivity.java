@@ -538,7 +538,7 @@ public class MainActivity extends QtActivity {
 			@Override
 			public void run() {
 				try {
-					mWebDialog.dismiss();
+					mWebDialog.loadUrl(url);
 				} catch (Exception e) {
 				}
 			}
