@@ -228,13 +228,12 @@ public class MainActivityTest {
 		assertNull(lastBroadcast(tool().ACTION_MEETING_RSP));
 
 		call("startRspMonitor", ClassParameter.from(int.class, 100));
-		for (int i = 0; i < 100 && lastBroadcast(tool().ACTION_MEETING_END) == null; i++) {
+		for (int i = 0; i < 100 && !ShadowProcess.wasKilled(android.os.Process.myPid()); i++) {
 			Thread.sleep(50);
 		}
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals("crmt://localhost/next", lastBroadcast(tool().ACTION_MEETING_RSP).getStringExtra("crmt"));
 		assertNotNull(lastBroadcast(tool().ACTION_MEETING_END));
-		Thread.sleep(200);
-		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test

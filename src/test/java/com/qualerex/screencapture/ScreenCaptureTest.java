@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureTest {
@@ -33,6 +34,11 @@ public class ScreenCaptureTest {
 	/** Calls a private method of the capture as the engine does through JNI. */
 	private static Object call(ScreenCapture capture, String name, ClassParameter<?>... args) {
 		return ReflectionHelpers.callInstanceMethod(capture, name, args);
+	}
+
+	private static String lastEngineCall() {
+		List<String> calls = EngineLog.calls();
+		return calls.get(calls.size() - 1);
 	}
 
 	/** Asks for permission and answers the consent screen that PermissionActivity opens. */
@@ -58,13 +64,13 @@ public class ScreenCaptureTest {
 		call(capture, "initEnvironment", ClassParameter.from(Context.class, RuntimeEnvironment.getApplication()));
 
 		requestAndAnswer(capture, Activity.RESULT_CANCELED);
-		assertEquals(Collections.singletonList("requestScreenSharePermissionRslt false"), EngineLog.calls().subList(1, 2));
+		assertEquals("requestScreenSharePermissionRslt false", lastEngineCall());
 		requestAndAnswer(capture, Activity.RESULT_OK);
-		assertEquals("requestScreenSharePermissionRslt true", EngineLog.calls().get(2));
+		assertEquals("requestScreenSharePermissionRslt true", lastEngineCall());
 		call(capture, "requestScreenSharePermission");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		assertEquals("requestScreenSharePermissionRslt true", EngineLog.calls().get(3));
+		assertEquals(2, Collections.frequency(EngineLog.calls(), "requestScreenSharePermissionRslt true"));
 
 		Display display = ((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		shadowOf(display).setWidth(1440);
