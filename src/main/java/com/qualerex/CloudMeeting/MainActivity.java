@@ -386,6 +386,7 @@ public class MainActivity extends QtActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mMeetingReceiver);
+		unregisterReceiver(mPriKeyBroadcatsReceiver);
 		stopMeetingMonitor();
 		contextRegistry.unRegister();
 		mInstance = null;

@@ -208,7 +208,7 @@ public class ScreenCapture {
         try {
             if (null != mCaptureThread) {
                 mCaptureThread.quit();
-                mCaptureThread.wait(2000);
+                mCaptureThread.join(2000);
             }
         } catch (Exception e) {
 

@@ -114,7 +114,7 @@ public class IconToast {
 	private void updateShowGravity(ShowGravity showGravity){
 		switch (showGravity) {
 		case CERTER_BOTTOM:
-			mPromptToast.setGravity(Gravity.BOTTOM, 0, AndroidTool.dip2px(mContext, mBottomDp));
+			mPromptToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, AndroidTool.dip2px(mContext, mBottomDp));
 			break;
 
 		default: //CENTER
@@ -173,6 +173,8 @@ public class IconToast {
 					}
 					
                     mPromptToast.setDuration(Toast.LENGTH_LONG);
+					if(mShowCountDownTimer != null)
+						mShowCountDownTimer.cancel();
 					// Timer length is duration minus 2000 ms, but at least 1000 ms. show() runs on
 					// each 1000 ms tick and again at finish. Example: 5000 gives a 3000 ms timer;
 					// 2000 gives 1000 ms.

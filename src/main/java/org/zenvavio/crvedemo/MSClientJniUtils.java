@@ -176,6 +176,8 @@ public class MSClientJniUtils {
 				WifiInfo wifi = wifiManager.getConnectionInfo();
 				if (wifi != null){
 					hostMac = wifi.getMacAddress();
+					if (hostMac == null)
+						hostMac = "";
 					Log.e("Dev-Debug", "GetHostMac fromWifi: " + hostMac);
                     if (!hostMac.isEmpty()) {
                         hostMac = hostMac.replace(":", "-");

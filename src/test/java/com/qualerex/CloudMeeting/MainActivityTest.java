@@ -296,5 +296,6 @@ public class MainActivityTest {
 		call("stopRspMonitor");
 		controller.destroy();
 		assertEquals(1, count("unRegister"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("keycode_qualerex_home")).isEmpty());
 	}
 }

@@ -51,7 +51,7 @@ public class IconToastTest {
 		idle();
 		assertEquals("hello", shown(R.id.toast_text));
 		assertNull(shown(R.id.toast_title));
-		assertEquals(Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
+		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
 
 		IconToast.getInstance().showToast("Title", "body", 3000);
 		idle();

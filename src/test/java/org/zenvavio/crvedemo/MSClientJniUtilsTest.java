@@ -1,6 +1,7 @@
 package org.zenvavio.crvedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,6 +49,11 @@ public class MSClientJniUtilsTest {
 		assertEquals(true, ReflectionHelpers.callInstanceMethod(utils, "IsNetworkWired"));
 		assertEquals(0, (int) (Integer) ReflectionHelpers.callInstanceMethod(utils, "SetThreadHighPriority",
 				ClassParameter.from(boolean.class, true)));
+
+		// Wi-Fi may give no MAC at all: the interfaces are tried instead.
+		shadowOf(wifi).setMacAddress(null);
+		shadowOf(wifiManager).setConnectionInfo(wifi);
+		assertNotNull(ReflectionHelpers.callInstanceMethod(utils, "GetHostMac"));
 		assertEquals("0a-ff-00", MSClientJniUtils.FormatMac(new byte[]{0x0a, (byte) 0xff, 0}));
 	}
 }
