@@ -416,7 +416,7 @@ public class MainActivity extends QtActivity {
 
 	public boolean onKeyDown(int keyCode,android.view.KeyEvent event){
 		boolean ret = true;
-		if((KeyEvent.KEYCODE_CAMERA == keyCode   || 91 == keyCode)//KEYCODE_MUTE
+		if((KeyEvent.KEYCODE_CAMERA == keyCode   || KeyEvent.KEYCODE_MUTE == keyCode)
 				&& AndroidTool.isAppForground(this.getApplicationContext(), getPackageName())){
 			Log.d("MainActivity", "onKeyDown KEYCODE_CAMERA   KEYCODE_MUTE");
 
@@ -447,7 +447,7 @@ public class MainActivity extends QtActivity {
 				Log.d("MainActivity", "onKeyUp KEYCODE_CAMERA");
 				MeetingUITool.cameraKeyEvent();
 
-			}else if(91 == keyCode   && AndroidTool.isAppForground(this.getApplicationContext(), getPackageName())){//KEYCODE_MUTE
+			}else if(KeyEvent.KEYCODE_MUTE == keyCode   && AndroidTool.isAppForground(this.getApplicationContext(), getPackageName())){
 				Log.d("MainActivity", "onKeyUp KEYCODE_MUTE");
 				MeetingUITool.micKeyEvent();
 

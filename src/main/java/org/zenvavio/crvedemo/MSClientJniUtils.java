@@ -231,8 +231,7 @@ public class MSClientJniUtils {
 		if (mNetworkInfo != null)
 	      type = mNetworkInfo.getType();
 		
-		// 9 is ConnectivityManager.TYPE_ETHERNET
-		if (type == 9)
+		if (type == ConnectivityManager.TYPE_ETHERNET)
 			isWired = true;
 		
 		return isWired; 

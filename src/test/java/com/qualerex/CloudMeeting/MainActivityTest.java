@@ -258,7 +258,7 @@ public class MainActivityTest {
 		}
 
 		activity.onKeyUp(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
-		activity.onKeyUp(91, new KeyEvent(KeyEvent.ACTION_UP, 91));
+		activity.onKeyUp(KeyEvent.KEYCODE_MUTE, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MUTE));
 		activity.onKeyLongPress(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 		assertEquals(1, count("cameraKeyEvent"));
 		assertEquals(1, count("micKeyEvent"));
