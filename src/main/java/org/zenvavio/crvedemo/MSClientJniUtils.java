@@ -49,9 +49,7 @@ public class MSClientJniUtils {
 	}
 	
 	public static String FormatIP(int ipAddress){
-		String ip = "";
-		ip = Formatter.formatIpAddress(ipAddress);
-		return ip;
+		return Formatter.formatIpAddress(ipAddress);
 	}
 	
 	/**
@@ -65,10 +63,10 @@ public class MSClientJniUtils {
 		for (int n = 0; n < len; n++) {
 			stmp = Integer.toHexString(mac[n] & 0xff);
 			if(stmp.length()==1){				
-				hs=hs.append("0").append(stmp);				
+				hs.append("0").append(stmp);				
 			}
 			else {				
-				hs=hs.append(stmp);
+				hs.append(stmp);
 			}		
 						
 			if(n+1 < len)
@@ -107,8 +105,8 @@ public class MSClientJniUtils {
 						while (enumIpAddr.hasMoreElements()) {
 							InetAddress inetAddress = enumIpAddr.nextElement();
 							if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-								if (inetAddress.getHostAddress() != null && !inetAddress.getHostAddress().toString().equals("null")) {
-									hostIp = inetAddress.getHostAddress().toString().trim();
+								if (inetAddress.getHostAddress() != null && !inetAddress.getHostAddress().equals("null")) {
+									hostIp = inetAddress.getHostAddress().trim();
 									Log.e("Dev-Debug", "GetHostIp fromEth: " + hostIp);
 									break;
 								}
@@ -200,7 +198,7 @@ public class MSClientJniUtils {
 						while (enumIpAddr.hasMoreElements()) {
 							InetAddress inetAddress = enumIpAddr.nextElement();
 							if (!inetAddress.isLoopbackAddress() && InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-								if (!inetAddress.getHostAddress().toString().equals("null") && inetAddress.getHostAddress() != null) {
+								if (!inetAddress.getHostAddress().equals("null") && inetAddress.getHostAddress() != null) {
 									byte[] mac = intf.getHardwareAddress();
 									hostMac = FormatMac(mac);
 									break;
