@@ -66,13 +66,13 @@ public class MainActivity extends QtActivity {
 	private BroadcastReceiver mMeetingReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String mAction = intent.getAction();
-			if (!TextUtils.isEmpty(mAction)) {
-				if (MeetingHelper.getInstance().GetMeetingTool().ACTION_START_MEETING.equals(mAction)) {
+			String action = intent.getAction();
+			if (!TextUtils.isEmpty(action)) {
+				if (MeetingHelper.getInstance().GetMeetingTool().ACTION_START_MEETING.equals(action)) {
 					int cruise = intent.getIntExtra("CRUISE", -1);
 					String crmt = intent.getStringExtra("crmt");
 					onReciveStartMeeting(crmt, cruise);
-				} else if (MeetingHelper.getInstance().GetMeetingTool().ACTION_STOP_MEETING.equals(mAction)) {
+				} else if (MeetingHelper.getInstance().GetMeetingTool().ACTION_STOP_MEETING.equals(action)) {
 					startExitMeeting();
 				}
 			}
@@ -82,10 +82,10 @@ public class MainActivity extends QtActivity {
 	private long mInitStartTime = 0;
 
 	private void onReciveStartMeeting(String crmt, int cruise) {
-    	MeetingTool mMeetingTool = MeetingHelper.getInstance().GetMeetingTool();
+    	MeetingTool meetingTool = MeetingHelper.getInstance().GetMeetingTool();
     	MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "onReciveStartMeeting");
 
-		Intent _intent = new Intent(mMeetingTool.ACTION_MEETING_RSP);
+		Intent _intent = new Intent(meetingTool.ACTION_MEETING_RSP);
     	_intent.putExtra("CRUISE", cruise);
     	_intent.putExtra("OLDCRUISE", mCruise);
     	_intent.putExtra("crmt", crmt);
@@ -100,10 +100,10 @@ public class MainActivity extends QtActivity {
     }
 
     private void onMeetingRuning() {
-    	MeetingTool mMeetingTool = MeetingHelper.getInstance().GetMeetingTool();
+    	MeetingTool meetingTool = MeetingHelper.getInstance().GetMeetingTool();
     	MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "onMeetingRuning");
     	try{
-			Intent _intent = new Intent(mMeetingTool.ACTION_MEETING_RUNNING);
+			Intent _intent = new Intent(meetingTool.ACTION_MEETING_RUNNING);
 	    	_intent.putExtra("CRUISE", mCruise);
 	    	sendBroadcast(_intent);
 	    	stopRspMonitor();
@@ -180,8 +180,8 @@ public class MainActivity extends QtActivity {
 			}
 				break;
 			case MSG_INSTALL_PLUGIN:{
-                MeetingTool meettingTool = MeetingHelper.getInstance().GetMeetingTool();
-				meettingTool.installAudioPlugin(MainActivity.this.getApplicationContext());
+                MeetingTool meetingTool = MeetingHelper.getInstance().GetMeetingTool();
+				meetingTool.installAudioPlugin(MainActivity.this.getApplicationContext());
 			}
 				break;
 			}
@@ -252,16 +252,16 @@ public class MainActivity extends QtActivity {
 
 		MeetingHelper.getInstance().GetMeetingTool().resetAudioOutput();
 
-		IntentFilter m_filter = new IntentFilter();
-	    m_filter.addAction(MeetingHelper.getInstance().GetMeetingTool().ACTION_START_MEETING);
-	    m_filter.addAction(MeetingHelper.getInstance().GetMeetingTool().ACTION_STOP_MEETING);
-		registerReceiver(mMeetingReceiver, m_filter);
+		IntentFilter filter = new IntentFilter();
+	    filter.addAction(MeetingHelper.getInstance().GetMeetingTool().ACTION_START_MEETING);
+	    filter.addAction(MeetingHelper.getInstance().GetMeetingTool().ACTION_STOP_MEETING);
+		registerReceiver(mMeetingReceiver, filter);
 
-		IntentFilter m_PrikeyFilter = new IntentFilter();
-		m_PrikeyFilter.addAction(KEYCODE_QUALEREX_HOME);
-		m_PrikeyFilter.addAction(KEYCODE_QUALEREX_RECENT);
-		m_PrikeyFilter.addAction(KEYCODE_QUALEREX_SWITCH_CAMERA);
-		registerReceiver(mPriKeyBroadcatsReceiver,m_PrikeyFilter);
+		IntentFilter priKeyFilter = new IntentFilter();
+		priKeyFilter.addAction(KEYCODE_QUALEREX_HOME);
+		priKeyFilter.addAction(KEYCODE_QUALEREX_RECENT);
+		priKeyFilter.addAction(KEYCODE_QUALEREX_SWITCH_CAMERA);
+		registerReceiver(mPriKeyBroadcatsReceiver,priKeyFilter);
 		mMainHandler.sendEmptyMessage(MSG_INSTALL_PLUGIN);
 	}
 
@@ -350,8 +350,8 @@ public class MainActivity extends QtActivity {
 	@SuppressLint("DefaultLocale")
 	private void onViewIntent(Intent intent) {
         mMainHandler.removeMessages(MSG_MOVETOBACK);
-        MeetingTool mMeetingTool = MeetingHelper.getInstance().GetMeetingTool();
-		if(mMeetingTool.isMeeting(mCruise)){
+        MeetingTool meetingTool = MeetingHelper.getInstance().GetMeetingTool();
+		if(meetingTool.isMeeting(mCruise)){
 			android.util.Log.i(TAG,"onViewIntent in meeting");
 		}else{
 			String data = null;
@@ -456,9 +456,9 @@ public class MainActivity extends QtActivity {
 					if (mBPtzControl) {
 						MeetingUITool.volumeUpKeyReleaseEvent();
 					}else{
-						int streanType = MeetingHelper.getInstance().GetMeetingTool().getAudioStreanType();
+						int streamType = MeetingHelper.getInstance().GetMeetingTool().getAudioStreanType();
 						AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-						int currentVolume = audioManager.getStreamVolume(streanType);
+						int currentVolume = audioManager.getStreamVolume(streamType);
 						MeetingHelper.getInstance().GetMeetingTool().setStreamVolume(currentVolume + 1, true);
 					}
 				}
@@ -467,9 +467,9 @@ public class MainActivity extends QtActivity {
 					if(mBPtzControl){
 						MeetingUITool.volumeDownKeyReleaseEvent();
 					}else{
-						int streanType = MeetingHelper.getInstance().GetMeetingTool().getAudioStreanType();
+						int streamType = MeetingHelper.getInstance().GetMeetingTool().getAudioStreanType();
 						AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-						int currentVolume = audioManager.getStreamVolume(streanType);
+						int currentVolume = audioManager.getStreamVolume(streamType);
 						MeetingHelper.getInstance().GetMeetingTool().setStreamVolume(currentVolume - 1, true);
 					}
 

@@ -123,20 +123,20 @@ public class MSClientJniUtils {
 	}
 	
 	private String GetNetMask() {
-		String gateWay = "255.255.255.255";
+		String netMask = "255.255.255.255";
 		try {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			if (wifiManager != null) {
 				DhcpInfo info = wifiManager.getDhcpInfo();
 				if(info != null){		
-					gateWay = FormatIP(info.netmask);
+					netMask = FormatIP(info.netmask);
 				}
 			}
 		} catch (Exception e) {
 			Log.e("Dev-Debug", "GetGateWay: " + e.toString());
 		}
 		
-		return gateWay;
+		return netMask;
 	}
 	
 	private String GetGateWay() {
@@ -224,10 +224,10 @@ public class MSClientJniUtils {
 		int type = -1;
 		
 		ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = connectMgr.getActiveNetworkInfo();
+		NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
 		
-		if (mNetworkInfo != null)
-	      type = mNetworkInfo.getType();
+		if (networkInfo != null)
+	      type = networkInfo.getType();
 		
 		if (type == ConnectivityManager.TYPE_ETHERNET)
 			isWired = true;
