@@ -278,16 +278,16 @@ public class MainActivity extends QtActivity {
 	}
 
 	private class NoRspThread extends Thread {
-		boolean suppend = false;
-		int suppendTime = 3000;
+		boolean cancelled = false;
+		int waitTime = 3000;
 		@Override
 		public void run() {
 			super.run();
 			try {
-				Thread.sleep(suppendTime);
+				Thread.sleep(waitTime);
 			} catch (InterruptedException e) {}
 			synchronized (TAG) {
-				if (!suppend) {
+				if (!cancelled) {
 					Log.w(TAG, "TerminateProcess MeetingAppExit no rsp");
 					meetingAppExited();
 					AndroidTool.TerminateProcess(AndroidTool.GetPId(),0);
@@ -296,19 +296,19 @@ public class MainActivity extends QtActivity {
 		}
 	}
 
-	private NoRspThread mThread = null;
+	private NoRspThread mNoRspThread = null;
 	private static final int NORSP_TIME_MAX = 30000;
 	private void startRspMonitor(int time) {
 		stopRspMonitor();
-		mThread = new NoRspThread();
-		mThread.suppendTime = time;
-		mThread.start();
+		mNoRspThread = new NoRspThread();
+		mNoRspThread.waitTime = time;
+		mNoRspThread.start();
 	}
 	private void stopRspMonitor() {
-		if (mThread !=null) {
+		if (mNoRspThread !=null) {
 			synchronized (TAG) {
-				mThread.suppend = true;
-				mThread = null;
+				mNoRspThread.cancelled = true;
+				mNoRspThread = null;
 			}
 		}
 	}

@@ -109,7 +109,7 @@ public class MainActivityTest {
 
 		assertTrue(EngineLog.calls().contains("handMeetUrl CRMT://localhost/meet?id=42"));
 		assertEquals(2, cruise());
-		assertNotNull(ReflectionHelpers.getField(activity, "mThread"));
+		assertNotNull(ReflectionHelpers.getField(activity, "mNoRspThread"));
 		send(new Intent(tool().ACTION_MONITOR));
 		assertEquals(2, lastBroadcast(tool().ACTION_MONITOR_RSP).getIntExtra("CRUISE", -9));
 	}
@@ -141,7 +141,7 @@ public class MainActivityTest {
 
 		call("onMeetingRuning");
 		assertEquals(0, lastBroadcast(tool().ACTION_MEETING_RUNNING).getIntExtra("CRUISE", -9));
-		assertNull(ReflectionHelpers.getField(activity, "mThread"));
+		assertNull(ReflectionHelpers.getField(activity, "mNoRspThread"));
 
 		call("meetingAppExited");
 		assertEquals(0, lastBroadcast(tool().ACTION_MEETING_END).getIntExtra("CRUISE", -9));
