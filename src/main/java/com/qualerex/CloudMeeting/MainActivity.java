@@ -71,7 +71,7 @@ public class MainActivity extends QtActivity {
 				if (MeetingHelper.getInstance().GetMeetingTool().ACTION_START_MEETING.equals(action)) {
 					int cruise = intent.getIntExtra("CRUISE", -1);
 					String crmt = intent.getStringExtra("crmt");
-					onReciveStartMeeting(crmt, cruise);
+					onReceiveStartMeeting(crmt, cruise);
 				} else if (MeetingHelper.getInstance().GetMeetingTool().ACTION_STOP_MEETING.equals(action)) {
 					startExitMeeting();
 				}
@@ -81,9 +81,9 @@ public class MainActivity extends QtActivity {
 	private Intent mStartRspIntent = null;
 	private long mInitStartTime = 0;
 
-	private void onReciveStartMeeting(String crmt, int cruise) {
+	private void onReceiveStartMeeting(String crmt, int cruise) {
     	MeetingTool meetingTool = MeetingHelper.getInstance().GetMeetingTool();
-    	MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "onReciveStartMeeting");
+    	MeetingTool.javaLog(MeetingTool.LOG_LEVEL.DEBUG, "onReceiveStartMeeting");
 
 		Intent _intent = new Intent(meetingTool.ACTION_MEETING_RSP);
     	_intent.putExtra("CRUISE", cruise);
@@ -261,7 +261,7 @@ public class MainActivity extends QtActivity {
 		priKeyFilter.addAction(KEYCODE_QUALEREX_HOME);
 		priKeyFilter.addAction(KEYCODE_QUALEREX_RECENT);
 		priKeyFilter.addAction(KEYCODE_QUALEREX_SWITCH_CAMERA);
-		registerReceiver(mPriKeyBroadcatsReceiver,priKeyFilter);
+		registerReceiver(mPriKeyBroadcastReceiver,priKeyFilter);
 		mMainHandler.sendEmptyMessage(MSG_INSTALL_PLUGIN);
 	}
 
@@ -317,7 +317,7 @@ public class MainActivity extends QtActivity {
 	private static final String KEYCODE_QUALEREX_HOME = "keycode_qualerex_home";
 	private static final String KEYCODE_QUALEREX_RECENT = "keycode_qualerex_recent";
 	private static final String KEYCODE_QUALEREX_SWITCH_CAMERA = "keycode_qualerex_switch_camera";
-	private BroadcastReceiver mPriKeyBroadcatsReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mPriKeyBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(!AndroidTool.isAppForground(context,MainActivity.this.getPackageName()))
@@ -386,7 +386,7 @@ public class MainActivity extends QtActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mMeetingReceiver);
-		unregisterReceiver(mPriKeyBroadcatsReceiver);
+		unregisterReceiver(mPriKeyBroadcastReceiver);
 		stopMeetingMonitor();
 		contextRegistry.unRegister();
 		mInstance = null;

@@ -47,7 +47,7 @@ public class IconToast {
 	private static final String PARAM_STRINFO = "TOAST_STRINFO";
 	private static final String PARAM_DURATION = "TOAST_DURATION";
 	private static final int MSG_SHOWTOAST = 0;
-	private static final int MSG_CACELTOAST = 1;
+	private static final int MSG_CANCELTOAST = 1;
 
 
 	
@@ -68,7 +68,7 @@ public class IconToast {
 				int duration = msg.getData().getInt(PARAM_DURATION);
 				showToast(imagedata, title, strInfo, duration);
 				break;
-			case MSG_CACELTOAST:
+			case MSG_CANCELTOAST:
 				if(mShowCountDownTimer != null){
 					mShowCountDownTimer.cancel();
 					mShowCountDownTimer = null;
@@ -244,7 +244,7 @@ public class IconToast {
 	public void cancelToast(){
 		// Queued behind show messages already sent without delay. A delayed show that has not
 		// fired yet still appears afterwards.
-		mHandler.sendEmptyMessage(MSG_CACELTOAST);
+		mHandler.sendEmptyMessage(MSG_CANCELTOAST);
 	}
 	
 	public ShowGravity getShowGravity() {
